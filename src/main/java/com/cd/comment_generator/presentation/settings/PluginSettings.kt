@@ -1,0 +1,54 @@
+package com.cd.comment_generator.presentation.settings
+
+import com.cd.comment_generator.presentation.beans.PluginSettingsStateBean
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
+
+/**
+ * Persistent component to manage plugin settings and handle persistent storage.
+ *
+ * Stores the plugin's state, including the API key, and provides methods
+ * to retrieve and apply it.
+ *
+ * @constructor Initializes the [settingsState] with default values ([PluginSettingsStateBean]).
+ */
+@State(name = "CommentGeneratorSettings", storages = arrayOf(Storage("CommentGeneratorSettings.xml")))
+class PluginSettings : PersistentStateComponent<PluginSettingsStateBean> {
+    // Stays at the empty-key default until loadState supplies stored values.
+    private var settingsState = PluginSettingsStateBean()
+
+    /**
+     * Retrieves the current plugin settings instance.
+     *
+     * @return The current instance of [PluginSettings].
+     */
+    companion object {
+        // Application-level service, so every open project shares this one instance and its key.
+        fun getInstance(): PluginSettings =
+            ApplicationManager.getApplication().getService(PluginSettings::class.java)
+    }
+
+    /**
+     * Returns the current plugin settings' state.
+     *
+     * @return The current [PluginSettingsStateBean].
+     */
+    override fun getState(): PluginSettingsStateBean {
+        // Returns the live bean, so callers that set its fields change what is saved next without
+        // going through loadState.
+        return settingsState
+    }
+
+    /**
+     * Updates the plugin settings' state.
+     *
+     * @param state The new [PluginSettingsStateBean] to apply.
+     */
+    override fun loadState(state: PluginSettingsStateBean) {
+        // Swaps the whole bean; a reference to the previous bean no longer tracks the stored
+        // state.
+        this.settingsState = state
+    }
+}
