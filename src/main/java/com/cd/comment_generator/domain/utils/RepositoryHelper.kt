@@ -17,7 +17,7 @@ object RepositoryHelper {
     fun getCommentRepository() : ICommentRepository {
         // A new repository is built on every call, so callers never get the same instance twice.
         return ICommentRepositoryImpl(
-            httpClient = HttpClientHelper.client
+            client = HttpClientHelper.client
         )
     }
 }

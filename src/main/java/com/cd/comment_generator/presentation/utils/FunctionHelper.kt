@@ -21,8 +21,8 @@ object FunctionHelper {
      *
      * @return The selected [VirtualFile], or `null` if none is available.
      */
-    fun AnActionEvent.getVirtualFile(): VirtualFile? =
-        getData(CommonDataKeys.VIRTUAL_FILE)
+    fun getVirtualFile(event: AnActionEvent): VirtualFile? =
+        event.getData(CommonDataKeys.VIRTUAL_FILE)
 
     /**
      * Checks if the virtual file is an eligible file for comment generation.
@@ -30,9 +30,9 @@ object FunctionHelper {
      *
      * @return `true` if the virtual file is a Java or Kotlin file, `false` otherwise.
      */
-    fun VirtualFile.containsEligibleFiles(): Boolean {
+    fun containsEligibleFiles(file: VirtualFile): Boolean {
         // Depends only on the file type the IDE assigned; every other type returns false.
-        return isJavaFile() || isKotlinFile()
+        return isJavaFile(file) || isKotlinFile(file)
     }
 
     /**
@@ -40,8 +40,8 @@ object FunctionHelper {
      *
      * @return `true` if the virtual file is a Java file, `false` otherwise.
      */
-    fun VirtualFile.isJavaFile(): Boolean {
-        return fileType == JavaFileType.INSTANCE
+    fun isJavaFile(file: VirtualFile): Boolean {
+        return file.fileType == JavaFileType.INSTANCE
     }
 
     /**
@@ -49,8 +49,8 @@ object FunctionHelper {
      *
      * @return `true` if the virtual file is a Kotlin file, `false` otherwise.
      */
-    fun VirtualFile.isKotlinFile(): Boolean {
-        return fileType == KotlinFileType.INSTANCE
+    fun isKotlinFile(file: VirtualFile): Boolean {
+        return file.fileType == KotlinFileType.INSTANCE
     }
 
     /**
@@ -63,8 +63,8 @@ object FunctionHelper {
      * @param content The main message content of the notification.
      * @param notificationType The type of the notification (ERROR, WARNING, or INFORMATION).
      */
-    fun Project.showNotificationOnEDT(
-        title: String, content: String,
+    fun showNotificationOnEDT(
+        project: Project, title: String, content: String,
         notificationType: NotificationType = NotificationType.ERROR
     ) {
         val application = ApplicationManager.getApplication()
@@ -72,7 +72,7 @@ object FunctionHelper {
         // threads. The notification appears later.
         application.invokeLater {
             // Ensure the notification is shown on the main thread (EDT)
-            showNotification(this, title, content, notificationType)
+            showNotification(project, title, content, notificationType)
         }
     }
 
