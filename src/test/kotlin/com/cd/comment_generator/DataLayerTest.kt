@@ -1,36 +1,21 @@
 package com.cd.comment_generator
 
 import com.cd.comment_generator.data.entities.GeminiResponseEntity
-import com.cd.comment_generator.data.network.HttpClientHelper
 import com.cd.comment_generator.data.network.ResponseStatus
 import com.cd.comment_generator.data.utils.DataConstantHelper
 import com.cd.comment_generator.data.utils.DataFunctionHelper
 import com.cd.comment_generator.domain.use_cases.GetCommentForFileUseCase
 import com.cd.comment_generator.domain.use_cases.GetCommentForFunctionUseCase
 import kotlinx.coroutines.runBlocking
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.GeminiStub
 import java.nio.channels.UnresolvedAddressException
 
 class DataLayerTest {
 
-    companion object {
-        private val stub = GeminiStub()
-
-        @JvmStatic
-        @BeforeAll
-        fun start() {
-            stub.start()
-            System.setProperty(HttpClientHelper.ENDPOINT_PROPERTY, stub.url)
-        }
-
-        @JvmStatic
-        @AfterAll
-        fun stop() = stub.stop()
+    init {
+        Fixtures.stub
     }
 
     private fun text(status: ResponseStatus<GeminiResponseEntity>) =
@@ -38,14 +23,14 @@ class DataLayerTest {
 
     @Test
     fun `one function gets its block`() = runBlocking {
-        val reply = text(GetCommentForFunctionUseCase()("key", "fun add(a: Int, b: Int): Int = a + b"))
+        val reply = text(GetCommentForFunctionUseCase()(Fixtures.KEY, "fun add(a: Int, b: Int): Int = a + b"))
         assertEquals("/**\n * Add.\n *\n * @param a the a\n * @param b the b\n * @return the Int\n */", reply)
     }
 
     @Test
     fun `functions of a file come back in their order in one reply`() = runBlocking {
         val reply = text(
-            GetCommentForFileUseCase()("key", listOf("fun second() {}", "public void first(String s) {}"))
+            GetCommentForFileUseCase()(Fixtures.KEY, listOf("fun second() {}", "public void first(String s) {}"))
         )
         assertTrue(reply.indexOf("Second.") in 0 until reply.indexOf("First.\n *\n * @param s the s"), reply)
     }
