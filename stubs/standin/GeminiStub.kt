@@ -43,10 +43,10 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
                 .joinToString("\n") { it.jsonObject["text"]!!.jsonPrimitive.content }
         }.getOrNull()
         val (status, body) = when {
-            exchange.requestMethod != "POST" -> 405 to error(405, "Method not allowed", "NOT_FOUND")
+            exchange.requestMethod != "POST" -> 405 to errorBody(405, "Method not allowed", "NOT_FOUND")
             key.isNullOrBlank() || (acceptedKey != null && key != acceptedKey) ->
-                400 to error(400, "API key not valid. Please pass a valid API key.", "INVALID_ARGUMENT")
-            prompt == null -> 400 to error(400, "Invalid JSON payload received.", "INVALID_ARGUMENT")
+                400 to errorBody(400, "API key not valid. Please pass a valid API key.", "INVALID_ARGUMENT")
+            prompt == null -> 400 to errorBody(400, "Invalid JSON payload received.", "INVALID_ARGUMENT")
             else -> 200 to answer(comments(prompt))
         }
         val bytes = body.toByteArray()
@@ -55,7 +55,7 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun error(code: Int, message: String, status: String) = buildJsonObject {
+    private fun errorBody(code: Int, message: String, status: String) = buildJsonObject {
         putJsonObject("error") {
             put("code", code)
             put("message", message)
