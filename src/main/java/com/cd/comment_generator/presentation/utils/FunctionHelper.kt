@@ -12,7 +12,7 @@ import org.jetbrains.kotlin.idea.KotlinFileType
 import java.net.NetworkInterface
 
 /**
- * Extension functions for augmenting functionality in comment generation utilities.
+ * Helper functions for the comment generation actions.
  */
 object FunctionHelper {
 
