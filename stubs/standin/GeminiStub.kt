@@ -30,8 +30,6 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
 
     fun start() = apply { server.start() }
 
-    fun stop() = server.stop(0)
-
     private fun handle(exchange: HttpExchange) {
         val key = exchange.requestURI.rawQuery.orEmpty().split("&")
             .map { it.split("=", limit = 2) }
@@ -83,6 +81,9 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
         )
         private val notJavaNames = setOf("if", "for", "while", "switch", "catch", "synchronized", "when", "try")
         private val modifiers = setOf("public", "protected", "private")
+        private val kotlinReturnType = Regex("""\A\s*:\s*([\w.<>?, *\[\]]+?)\s*(?:[{=]|where\b|$)""", RegexOption.MULTILINE)
+        private val javaBodyStart = Regex("""\A\s*(throws\b[^{;]*)?[{;]""")
+        private val whitespace = Regex("\\s+")
 
         /** A declaration found in the prompt: its name, its parameter names and what it returns (null for nothing). */
         private class Declaration(val name: String, val parameters: List<String>, val returns: String?)
@@ -94,10 +95,9 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
 
         private fun kotlinDeclarations(prompt: String) = kotlinFunction.findAll(prompt).mapNotNull { match ->
             val close = closingParenthesis(prompt, match.range.last) ?: return@mapNotNull null
-            val returns = Regex("""\A\s*:\s*([\w.<>?, *\[\]]+?)\s*(?:[{=]|where\b|$)""", RegexOption.MULTILINE)
-                .find(prompt.substring(close + 1))?.groupValues?.get(1)?.takeIf { it != "Unit" }
+            val returns = kotlinReturnType.find(prompt.substring(close + 1))?.groupValues?.get(1)?.takeIf { it != "Unit" }
             val parameters = splitTopLevel(prompt.substring(match.range.last + 1, close))
-                .map { it.substringBefore(":").trim().split(Regex("\\s+")).last() }
+                .map { it.substringBefore(":").trim().split(whitespace).last() }
             match.range.first to Declaration(match.groupValues[1], parameters, returns)
         }.toList()
 
@@ -105,9 +105,9 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
             val (type, name) = match.destructured
             if (type in notJavaTypes || name in notJavaNames || name in notJavaTypes) return@mapNotNull null
             val close = closingParenthesis(prompt, match.range.last) ?: return@mapNotNull null
-            if (!Regex("""\A\s*(throws\b[^{;]*)?[{;]""").containsMatchIn(prompt.substring(close + 1))) return@mapNotNull null
+            if (!javaBodyStart.containsMatchIn(prompt.substring(close + 1))) return@mapNotNull null
             val parameters = splitTopLevel(prompt.substring(match.range.last + 1, close))
-                .map { it.trim().split(Regex("\\s+")).last() }
+                .map { it.trim().split(whitespace).last() }
             val returns = type.takeUnless { it == "void" || it in modifiers }
             match.range.first to Declaration(name, parameters, returns)
         }.toList()
