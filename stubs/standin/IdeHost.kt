@@ -1,11 +1,14 @@
 // Stand-in for the IntelliJ IDEA host. It builds IntelliJ's core environment (from kotlin-compiler) with Java and
 // Kotlin PSI, reads the plugin's META-INF/plugin.xml, registers its application service and notification group,
 // creates its actions and settings page, and performs an action on a file as the project view's and the editor's
-// popup menus do. PersistentStateComponent states are loaded from and saved to the config folder.
+// popup menus do. PersistentStateComponent states are loaded from and saved to the config folder, and the
+// password safe keeps its secrets in a file there.
 package standin
 
 import com.cd.comment_generator.data.network.HttpClientHelper
 import com.intellij.core.CoreApplicationEnvironment
+import com.intellij.credentialStore.CredentialAttributes
+import com.intellij.ide.passwordSafe.PasswordSafe
 import com.intellij.mock.MockApplication
 import com.intellij.mock.MockProject
 import com.intellij.notification.NotificationGroupManager
@@ -32,6 +35,7 @@ import com.intellij.pom.tree.TreeAspect
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.source.tree.TreeCopyHandler
 import com.intellij.testFramework.LightVirtualFile
+import com.intellij.util.xmlb.annotations.Transient
 import org.jetbrains.kotlin.cli.common.CLIConfigurationKeys
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
 import org.jetbrains.kotlin.cli.jvm.compiler.EnvironmentConfigFiles
@@ -47,6 +51,7 @@ import java.beans.Introspector
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.Properties
 import java.util.concurrent.CountDownLatch
 import javax.swing.JButton
@@ -95,6 +100,7 @@ class IdeHost(private val configDir: Path) {
             override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
         }, disposable)
 
+        mock.registerService(PasswordSafe::class.java, HostPasswordSafe(configDir.resolve("credentials.properties")))
         nodes(plugin, "notificationGroup").forEach {
             NotificationGroupManager.getInstance().registerNotificationGroup(it.getAttribute("id"))
         }
@@ -176,6 +182,7 @@ class IdeHost(private val configDir: Path) {
 
     private fun stringProperties(bean: Any) = Introspector.getBeanInfo(bean.javaClass).propertyDescriptors
         .filter { it.propertyType == String::class.java && it.writeMethod != null }
+        .filter { it.readMethod.getAnnotation(Transient::class.java) == null }
 
     private fun loadState(component: Any) {
         if (component !is PersistentStateComponent<*>) return
@@ -199,6 +206,22 @@ class IdeHost(private val configDir: Path) {
         Files.newOutputStream(file).use {
             properties.storeToXML(it, component.javaClass.getAnnotation(State::class.java).name)
         }
+    }
+}
+
+/** The IDE's password safe, here a properties file that only its owner can read or write. */
+class HostPasswordSafe(private val file: Path) : PasswordSafe() {
+    private val stored = Properties().apply { if (Files.exists(file)) Files.newInputStream(file).use { load(it) } }
+
+    override fun getPassword(attributes: CredentialAttributes): String? = stored.getProperty(attributes.serviceName)
+
+    override fun setPassword(attributes: CredentialAttributes, password: String?) {
+        if (password == null) stored.remove(attributes.serviceName) else stored.setProperty(attributes.serviceName, password)
+        if (!Files.exists(file)) {
+            Files.createDirectories(file.parent)
+            Files.createFile(file, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")))
+        }
+        Files.newOutputStream(file).use { stored.store(it, null) }
     }
 }
 

@@ -15,9 +15,11 @@ object Fixtures {
     val stub: GeminiStub = GeminiStub(acceptedKey = KEY).start()
         .also { System.setProperty(HttpClientHelper.ENDPOINT_PROPERTY, it.url) }
 
+    val configDir: Path = Files.createTempDirectory("host-config")
+
     val host by lazy {
         stub
-        IdeHost(Files.createTempDirectory("host-config"))
+        IdeHost(configDir)
     }
 
     fun source(name: String, text: String): Path =

@@ -111,7 +111,7 @@ class PluginHostTest {
     }
 
     @Test
-    fun `first use asks for the key and saves only a non-blank answer`() {
+    fun `first use asks for the key and saves only a non-blank answer, outside the settings file`() {
         useKey("")
         val path = source("Calc.kt", kotlin)
         val stdin = System.`in`
@@ -126,6 +126,8 @@ class PluginHostTest {
         }
         assertEquals(KEY, PluginSettings.getInstance().state.apiKey)
         assertTrue(Files.readString(path).contains(addKdoc + "fun add"))
+        host.saveState()
+        assertFalse(Files.readString(Fixtures.configDir.resolve("CommentGeneratorSettings.xml")).contains(KEY))
     }
 
     @Test

@@ -1,7 +1,20 @@
 package com.cd.comment_generator.presentation.beans
 
+import com.intellij.credentialStore.CredentialAttributes
+import com.intellij.ide.passwordSafe.PasswordSafe
+import com.intellij.util.xmlb.annotations.Transient
+
 /**
- * Empty default means no key saved yet; the mutable property lets the platform write loaded values
- * back.
+ * Empty means no key saved yet. The key is kept in the IDE's password safe, not in the settings file, so
+ * assigning it stores it there at once.
  */
-data class PluginSettingsStateBean(var apiKey:String = "")
+class PluginSettingsStateBean {
+    @get:Transient
+    var apiKey: String
+        get() = PasswordSafe.instance.getPassword(apiKeyAttributes) ?: ""
+        set(value) = PasswordSafe.instance.setPassword(apiKeyAttributes, value)
+
+    private companion object {
+        val apiKeyAttributes = CredentialAttributes("Comment Generator Gemini API Key")
+    }
+}

@@ -9,14 +9,14 @@ import com.intellij.openapi.components.Storage
 /**
  * Persistent component to manage plugin settings and handle persistent storage.
  *
- * Stores the plugin's state, including the API key, and provides methods
- * to retrieve and apply it.
+ * Stores the plugin's state and provides methods to retrieve and apply it. Its API key is kept in
+ * the password safe, not in the settings file.
  *
  * @constructor Initializes the [settingsState] with default values ([PluginSettingsStateBean]).
  */
 @State(name = "CommentGeneratorSettings", storages = arrayOf(Storage("CommentGeneratorSettings.xml")))
 class PluginSettings : PersistentStateComponent<PluginSettingsStateBean> {
-    // Stays at the empty-key default until loadState supplies stored values.
+    // Stays at the default until loadState supplies stored values.
     private var settingsState = PluginSettingsStateBean()
 
     /**
@@ -36,8 +36,7 @@ class PluginSettings : PersistentStateComponent<PluginSettingsStateBean> {
      * @return The current [PluginSettingsStateBean].
      */
     override fun getState(): PluginSettingsStateBean {
-        // Returns the live bean, so callers that set its fields change what is saved next without
-        // going through loadState.
+        // Returns the live bean; setting its API key stores it in the password safe at once.
         return settingsState
     }
 
@@ -47,8 +46,7 @@ class PluginSettings : PersistentStateComponent<PluginSettingsStateBean> {
      * @param state The new [PluginSettingsStateBean] to apply.
      */
     override fun loadState(state: PluginSettingsStateBean) {
-        // Swaps the whole bean; a reference to the previous bean no longer tracks the stored
-        // state.
+        // Swaps the whole bean; the API key stays in the password safe.
         this.settingsState = state
     }
 }
