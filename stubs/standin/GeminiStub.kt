@@ -84,6 +84,8 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
         private val kotlinReturnType = Regex("""\A\s*:\s*([\w.<>?, *\[\]]+?)\s*(?:[{=]|where\b|$)""", RegexOption.MULTILINE)
         private val javaBodyStart = Regex("""\A\s*(throws\b[^{;]*)?[{;]""")
         private val whitespace = Regex("\\s+")
+        private val annotation = Regex("@\\w+(\\([^)]*\\))?")
+        private val wordStart = Regex("(?<=[a-z0-9])(?=[A-Z])")
 
         /** A declaration found in the prompt: its name, its parameter names and what it returns (null for nothing). */
         private class Declaration(val name: String, val parameters: List<String>, val returns: String?)
@@ -142,11 +144,11 @@ class GeminiStub(port: Int = 0, private val acceptedKey: String? = null) {
             }
             parts += parameters.substring(start)
             return parts.filter { it.isNotBlank() }
-                .map { it.substringBefore("=").replace(Regex("@\\w+(\\([^)]*\\))?"), "").replace("...", " ") }
+                .map { it.substringBefore("=").replace(annotation, "").replace("...", " ") }
         }
 
         private fun docBlock(declaration: Declaration): String {
-            val words = declaration.name.split(Regex("(?<=[a-z0-9])(?=[A-Z])")).joinToString(" ") { it.lowercase() }
+            val words = declaration.name.split(wordStart).joinToString(" ") { it.lowercase() }
             val lines = mutableListOf(words.replaceFirstChar { it.uppercase() } + ".")
             if (declaration.parameters.isNotEmpty() || declaration.returns != null) lines += ""
             declaration.parameters.forEach { lines += "@param $it the $it" }
