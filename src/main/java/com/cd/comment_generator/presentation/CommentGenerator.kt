@@ -2,6 +2,7 @@ package com.cd.comment_generator.presentation
 
 import com.cd.comment_generator.data.entities.GeminiResponseEntity
 import com.cd.comment_generator.data.network.ResponseStatus
+import com.cd.comment_generator.data.utils.DataConstantHelper.UNKNOWN_ERROR
 import com.cd.comment_generator.domain.use_cases.GetCommentForFileUseCase
 import com.cd.comment_generator.domain.use_cases.GetCommentForFunctionUseCase
 import com.cd.comment_generator.presentation.utils.FunctionHelper
@@ -225,8 +226,6 @@ class CommentGenerator(private val project: Project, private val apiKey: String)
                     getCommentRegex().findAll(it).map { match ->
                         match.value.trim()
                     }.toList()
-                } ?: run {
-                    null
                 }
             }
         }
@@ -282,9 +281,9 @@ class CommentGenerator(private val project: Project, private val apiKey: String)
                 )
             }
         } catch (exception: Exception) {
-            // Any exception becomes a Failure with code 1. A null exception message becomes an
-            // empty message.
-            ResponseStatus.failure(exception.message ?: "", 1)
+            // Any exception becomes a Failure with code UNKNOWN_ERROR. A null exception message
+            // becomes an empty message.
+            ResponseStatus.failure(exception.message ?: "", UNKNOWN_ERROR)
         }
     }
 
@@ -302,7 +301,7 @@ class CommentGenerator(private val project: Project, private val apiKey: String)
                 )
             }
         } catch (exception: Exception) {
-            ResponseStatus.failure(exception.message ?: "", 1)
+            ResponseStatus.failure(exception.message ?: "", UNKNOWN_ERROR)
         }
     }
 
