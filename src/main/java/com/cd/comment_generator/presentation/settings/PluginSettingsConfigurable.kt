@@ -2,6 +2,7 @@ package com.cd.comment_generator.presentation.settings
 
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.options.Configurable
+import com.intellij.ui.JBColor
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBPanel
 import com.intellij.ui.components.JBTextField
@@ -10,6 +11,7 @@ import java.awt.Cursor
 import java.awt.Desktop
 import java.awt.Dimension
 import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
 import java.net.URI
 import javax.swing.Box
 import javax.swing.BoxLayout
@@ -80,12 +82,11 @@ class PluginSettingsConfigurable : Configurable {
             "<html><a href='https://aistudio.google.com/apikey'><u>Create Gemini API Key</u></a></html>",
             AllIcons.Ide.External_link_arrow, SwingConstants.RIGHT
         ).apply {
-            foreground =
-                com.intellij.ui.JBColor.BLUE
-            cursor = java.awt.Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
+            foreground = JBColor.BLUE
+            cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
             maximumSize = Dimension(Int.MAX_VALUE, this.preferredHeight)
             addMouseListener(object : MouseAdapter() {
-                override fun mouseClicked(e: java.awt.event.MouseEvent?) {
+                override fun mouseClicked(e: MouseEvent?) {
                     // Opens the key page in the system browser on any click on the label.
                     Desktop.getDesktop().browse(URI("https://aistudio.google.com/apikey"))
                 }
