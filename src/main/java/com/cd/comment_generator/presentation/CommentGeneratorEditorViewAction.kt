@@ -85,8 +85,7 @@ class CommentGeneratorEditorViewAction : AnAction() {
                                     val psiFile = event.getData(CommonDataKeys.PSI_FILE) ?: return@runReadAction
                                     val editor = event.getData(CommonDataKeys.EDITOR) ?: return@runReadAction
 
-                                    val caret = editor.caretModel.currentCaret
-                                    val caretOffset = caret.offset
+                                    val caretOffset = editor.caretModel.currentCaret.offset
 
                                     // Null when the caret offset has no leaf element, e.g. at the
                                     // very end of the file.
@@ -120,8 +119,7 @@ class CommentGeneratorEditorViewAction : AnAction() {
             }
         } ?: run {
             // Without a project nothing can be notified, so the action ends silently.
-            val project = event.project
-            project?.let {
+            event.project?.let { project ->
                 FunctionHelper.showNotificationOnEDT(
                     project,
                     unableToGenerateComments(),

@@ -67,10 +67,9 @@ object FunctionHelper {
         project: Project, title: String, content: String,
         notificationType: NotificationType = NotificationType.ERROR
     ) {
-        val application = ApplicationManager.getApplication()
         // Queues the work on the EDT and returns at once, so it can be called from background
         // threads. The notification appears later.
-        application.invokeLater {
+        ApplicationManager.getApplication().invokeLater {
             // Ensure the notification is shown on the main thread (EDT)
             showNotification(project, title, content, notificationType)
         }
@@ -91,9 +90,9 @@ object FunctionHelper {
         notificationType: NotificationType = NotificationType.ERROR
     ) {
         // All notifications go through the single group kept on the action's companion.
-        val notification = CommentGeneratorProjectViewAction.commentGenerationNotificationGroup
+        CommentGeneratorProjectViewAction.commentGenerationNotificationGroup
             .createNotification(title, content, notificationType)
-        notification.notify(project)
+            .notify(project)
     }
 
     /**
@@ -119,8 +118,7 @@ object FunctionHelper {
             false
         } catch (exception: Exception) {
             // Log the error using the plugin logger with a clear message
-            val logger = CommentGeneratorProjectViewAction.pluginLogger
-            logger.error("Error while checking network connection with message:- ${exception.message}")
+            CommentGeneratorProjectViewAction.pluginLogger.error("Error while checking network connection with message:- ${exception.message}")
             // An error reports "connected", so a failed check never stops generation. The failure
             // is only logged.
             true // Assume connected in case of error
