@@ -38,7 +38,7 @@ internal class ICommentRepositoryImpl(private val client: HttpClient):ICommentRe
                     )
                 )
             )
-            val httpStatement = client.post {
+            val httpResponse = client.post {
                 url("https://generativelanguage.googleapis.com/v1beta/models/gemini-1.5-flash:generateContent")
                 // The API key travels as the "key" query parameter, not as a header.
                 parameter("key", apiKey)
@@ -48,11 +48,11 @@ internal class ICommentRepositoryImpl(private val client: HttpClient):ICommentRe
 
             // A non-2xx reply is not decoded: its raw body text and numeric status code become the
             // failure.
-            if (!httpStatement.status.isSuccess()) {
-                val errorMessage = httpStatement.bodyAsText()
-                ResponseStatus.failure(errorMessage, httpStatement.status.value)
+            if (!httpResponse.status.isSuccess()) {
+                val errorMessage = httpResponse.bodyAsText()
+                ResponseStatus.failure(errorMessage, httpResponse.status.value)
             } else {
-                val responseBody = httpStatement.body<GeminiResponseEntity>()
+                val responseBody = httpResponse.body<GeminiResponseEntity>()
                 ResponseStatus.success(responseBody)
             }
         } catch (e: Exception) {
@@ -83,18 +83,18 @@ internal class ICommentRepositoryImpl(private val client: HttpClient):ICommentRe
                     )
                 )
             )
-            val httpStatement = client.post {
+            val httpResponse = client.post {
                 url("https://generativelanguage.googleapis.com/v1beta/models/gemini-1.5-flash:generateContent")
                 parameter("key", apiKey)
                 contentType(ContentType.Application.Json)
                 setBody(requestBody)
             }
 
-            if (!httpStatement.status.isSuccess()) {
-                val errorMessage = httpStatement.bodyAsText()
-                ResponseStatus.failure(errorMessage, httpStatement.status.value)
+            if (!httpResponse.status.isSuccess()) {
+                val errorMessage = httpResponse.bodyAsText()
+                ResponseStatus.failure(errorMessage, httpResponse.status.value)
             } else {
-                val responseBody = httpStatement.body<GeminiResponseEntity>()
+                val responseBody = httpResponse.body<GeminiResponseEntity>()
                 ResponseStatus.success(responseBody)
             }
         } catch (e: Exception) {
